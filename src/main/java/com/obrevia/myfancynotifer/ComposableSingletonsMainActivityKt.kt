@@ -1,5 +1,6 @@
 package com.obrevia.myfancynotifer
 
+import android.content.Context
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -22,6 +23,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.obrevia.myfancynotifer.landing.SplashScreen
 import com.obrevia.myfancynotifer.network.ApiClient
 import com.obrevia.myfancynotifer.network.IdRequest
+import com.obrevia.myfancynotifer.notification.NotificationUtils
 import com.obrevia.myfancynotifer.ui.theme.MyFancyNotiferTheme
 import com.obrevia.myfancynotifer.util.DeviceRegistrar
 import com.obrevia.myfancynotifer.viewmodel.MessageViewModel
@@ -71,6 +73,7 @@ internal object ComposableSingletonsMainActivityKt {
                     while (true) {
 
                         loadMessages(
+                            context,
                             scope,
                             isManuallyRefreshing,
                             isAutoRefreshing,
@@ -151,14 +154,16 @@ internal object ComposableSingletonsMainActivityKt {
                             },
                             onRefresh = {
                                 loadMessages(
+                                    context,
                                     scope,
                                     isManuallyRefreshing,
                                     isAutoRefreshing,
                                     token,
-                                    messageViewModel
+                                    messageViewModel,
+                                    isManual = true
                                 )
                             },
-                            isRefreshing = isRefreshing.value
+                            isRefreshing = isManuallyRefreshing.value
                         )
                     }
                 }
@@ -191,6 +196,7 @@ internal object ComposableSingletonsMainActivityKt {
 
     // Načte zprávy ze serveru; příznak obnovování se nastaví po dobu volání
     private fun loadMessages(
+        context: Context,
         scope: CoroutineScope,
         isManuallyRefreshing: MutableState<Boolean>,
         isAutoRefreshing: MutableState<Boolean>,
@@ -210,6 +216,10 @@ internal object ComposableSingletonsMainActivityKt {
             try {
                 val response = ApiClient.retrofit.fetchMessages(token)
                 messageViewModel.updateMessages(response.messages)
+                // showNotification reports each one delivered, so the next fetch skips it.
+                response.messages.filter { !it.delivered }.forEach { message ->
+                    NotificationUtils.showNotification(context, message.ip, message.msg, message.id)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {

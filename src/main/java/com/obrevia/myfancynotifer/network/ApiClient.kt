@@ -27,7 +27,7 @@ object ApiClient {
             .build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.notifier.example/") // ← tady patří základní url
+            .baseUrl(System.getProperty("api.baseUrl", "https://api.notifier.example/")) // ← tady patří základní url
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build()
