@@ -1,5 +1,6 @@
 package com.obrevia.myfancynotifer
 
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -34,7 +35,11 @@ class NotificationsTest {
         val system = context.getSystemService(NotificationManager::class.java)!!
         val manager = shadowOf(system)
 
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                val asked = shadowOf(it).lastRequestedPermission.requestedPermissions
+                assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.toList())
+            }
             composeRule.waitUntil(5_000) { composeRule.waitForIdle(); manager.allNotifications.size == 2 }
             composeRule.awaitServer(token) { it.split("\"delivered\":true").size == 3 }
             val byChannel = manager.allNotifications.associateBy { it.channelId }
