@@ -9,15 +9,22 @@ import java.net.URL
 
 /** Runs stubs/NotifierServer.java once per test JVM and points ApiClient at it. */
 object NotifierStub {
+    private lateinit var process: Process
+
     val baseUrl: String by lazy {
         val java = System.getProperty("java.home") + "/bin/java"
-        val process = ProcessBuilder(java, "stubs/NotifierServer.java", "0").redirectErrorStream(true).start()
+        process = ProcessBuilder(java, "stubs/NotifierServer.java", "0").redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         process.inputStream.bufferedReader().readLine().substringAfter(" on ")
     }
 
     fun use() {
         System.setProperty("api.baseUrl", baseUrl)
+    }
+
+    /** Stops the server's process (its answers wait) or, with held false, lets it go on. */
+    fun hold(held: Boolean) {
+        ProcessBuilder("kill", if (held) "-STOP" else "-CONT", process.pid().toString()).start().waitFor()
     }
 
     /** Sends a message to token's device from the loopback address from, as curl --interface does. */
