@@ -10,13 +10,10 @@ import androidx.compose.runtime.Composable
  * accessibility services announce.
  */
 internal object ComposableSingletonsConversationScreenKt {
-    private val lambda1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Zpět",
         )
     }
-
-    internal val `lambda-1`: @Composable () -> Unit
-        get() = lambda1
 }

@@ -32,7 +32,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 internal object ComposableSingletonsMainActivityKt {
-    private val lambda1: @Composable () -> Unit = {
+    internal val mainScreen: @Composable () -> Unit = {
 
         val context = LocalContext.current
         val token = remember { DeviceRegistrar.getToken(context) }
@@ -179,20 +179,14 @@ internal object ComposableSingletonsMainActivityKt {
         }
     }
 
-    internal val `lambda-1`: @Composable () -> Unit
-        get() = lambda1
-
-    private val lambda2: @Composable () -> Unit = {
+    internal val themedMainScreen: @Composable () -> Unit = {
 
         MyFancyNotiferTheme {
 
             // Applies the app theme around the main content.
-            `lambda-1`()
+            mainScreen()
         }
     }
-
-    internal val `lambda-2`: @Composable () -> Unit
-        get() = lambda2
 
     // Načte zprávy ze serveru; příznak obnovování se nastaví po dobu volání
     private fun loadMessages(

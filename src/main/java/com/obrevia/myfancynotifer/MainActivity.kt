@@ -19,7 +19,6 @@ class MainActivity : ComponentActivity() {
         ) {
             requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
         }
-        // No lambda here: ComposableSingletonsMainActivityKt is already source
-        setContent(content = ComposableSingletonsMainActivityKt.`lambda-2`)
+        setContent(content = ComposableSingletonsMainActivityKt.themedMainScreen)
     }
 }

@@ -43,7 +43,7 @@ fun MessageThreadScreen(
 
     Column(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = ComposableSingletonsConversationScreenKt.`lambda-1`)
+            IconButton(onClick = onBack, content = ComposableSingletonsConversationScreenKt.backIcon)
             Text(text = ipAddress, style = MaterialTheme.typography.titleMedium)
         }
         LazyColumn(modifier = Modifier.fillMaxSize()) {
