@@ -36,7 +36,6 @@ internal object ComposableSingletonsMainActivityKt {
 
         val context = LocalContext.current
         val token = remember { DeviceRegistrar.getToken(context) }
-        val isRefreshing = remember { mutableStateOf(false) }
         val isManuallyRefreshing = remember { mutableStateOf(false) }
         val isAutoRefreshing = remember { mutableStateOf(false) }
         val messageViewModel: MessageViewModel = viewModel()
