@@ -46,33 +46,24 @@ object NotificationUtils {
     fun getChannelIdForMessage(context: Context, message: String): String {
         return when {
             message.contains("ALERT", ignoreCase = true) -> {
-                val id = "alert_channel"; val name = "Důležitá upozornění"; val imp =
-                NotificationManager.IMPORTANCE_HIGH; ensureChannelExists(context, id, name, imp); id
+                val id = "alert_channel"
+                ensureChannelExists(context, id, "Důležitá upozornění", NotificationManager.IMPORTANCE_HIGH)
+                id
             }
             message.contains("REMINDER", ignoreCase = true) -> {
-                val id = "reminder_channel"; val name = "Připomenutí"; val imp =
-                NotificationManager.IMPORTANCE_DEFAULT; ensureChannelExists(
-                context,
-                id,
-                name,
-                imp
-            ); id
+                val id = "reminder_channel"
+                ensureChannelExists(context, id, "Připomenutí", NotificationManager.IMPORTANCE_DEFAULT)
+                id
             }
             message.contains("SYSTEM", ignoreCase = true) -> {
-                val id = "system_channel"; val name = "Systémové zprávy"; val imp =
-                NotificationManager.IMPORTANCE_LOW; ensureChannelExists(context,
-                    id,
-                    name,
-                    imp
-                ); id
+                val id = "system_channel"
+                ensureChannelExists(context, id, "Systémové zprávy", NotificationManager.IMPORTANCE_LOW)
+                id
             }
             else -> {
-                val id = "default_channel"; val name = "Obecné zprávy"; val imp =
-                NotificationManager.IMPORTANCE_DEFAULT; ensureChannelExists(context,
-                    id,
-                    name,
-                    imp
-                ); id
+                val id = "default_channel"
+                ensureChannelExists(context, id, "Obecné zprávy", NotificationManager.IMPORTANCE_DEFAULT)
+                id
             }
         }
     }
