@@ -34,6 +34,6 @@ interface ApiService {
     @POST("v1/markAsDeleted.php")
     suspend fun markAsDeleted(
         @Query("token") token: String,
-        @Body ids: Int
+        @Body id: Int
     ): MarkReadResponse
 }
